@@ -37,9 +37,9 @@ class GenerateAuthHeaders {
           // Content-Type header.
           def CONTENT_TYPE = "application/json"
 		  
-		  // Counts encoded bytes, not characters, so a multi-byte character adds more than one to
-		  // the length.
-		  long CONTENT_LENGTH =  message.bytes.size()
+		  // Counts UTF-8 bytes, as sent, not characters, so a multi-byte character adds more than
+		  // one to the length.
+		  long CONTENT_LENGTH =  message.getBytes("UTF-8").size()
 
 		  String NEWLINE_CHAR = "\n"
 		  /*****************************************
@@ -92,7 +92,7 @@ class GenerateAuthHeaders {
 		// the raw bytes of the previous digest.
 		ITERATION_COUNT = 1024 - 1
 		MessageDigest md = MessageDigest.getInstance("SHA-256")
-		byte[] _currentDigest = md.digest(value.getBytes())
+		byte[] _currentDigest = md.digest(value.getBytes("UTF-8"))
 		for(int _i = 0; _i < ITERATION_COUNT; _i++ ){
 		   md.reset()
 		   _currentDigest = md.digest(_currentDigest)

@@ -30,6 +30,9 @@ class ScriptsTest {
 			Class.forName(script).main([good] as String[])
 			System.out = stdout
 			assertEquals('Response:: POST received: {"id":"Zoë"}', buffer.toString("UTF-8").trim())
+			def latin1 = [System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), script, good].execute()
+			assertTrue(latin1.text.startsWith("Response:: POST received: "))
 			def thrown = assertThrows(Exception) {
 				Class.forName(script).main([properties("bad", "it98XW/KbCsMqQEOVamciQ==", port)] as String[])
 			}
