@@ -11,8 +11,7 @@ class ScriptsTest {
 	@ParameterizedTest
 	@ValueSource(strings = ["SendRequest", "request"])
 	void withNoArgumentPrintsHintAndExitsWithZero(String script) {
-		def java = System.getProperty("java.home") + "/bin/java"
-		def process = [java, "-cp", System.getProperty("java.class.path"), script].execute()
+		def process = childJvm(script)
 		String out = process.text
 		assertEquals(0, process.waitFor())
 		assertEquals("Please send the propertyFile in the command.", out.trim())
@@ -30,8 +29,7 @@ class ScriptsTest {
 			Class.forName(script).main([good] as String[])
 			System.out = stdout
 			assertEquals('Response:: POST received: {"id":"Zoë"}', buffer.toString("UTF-8").trim())
-			def latin1 = [System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
-				System.getProperty("java.class.path"), script, good].execute()
+			def latin1 = childJvm("-Dfile.encoding=ISO-8859-1", script, good)
 			assertTrue(latin1.text.startsWith("Response:: POST received: "))
 			def thrown = assertThrows(Exception) {
 				Class.forName(script).main([properties("bad", "it98XW/KbCsMqQEOVamciQ==", port)] as String[])
@@ -41,6 +39,10 @@ class ScriptsTest {
 			System.out = stdout
 			server.stop(0)
 		}
+	}
+
+	static Process childJvm(String... args) {
+		[System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), *args].execute()
 	}
 
 	String properties(String name, String tenantLK, int port) {
