@@ -25,11 +25,11 @@ class GenerateAuthHeaders {
 	 * @param message - the request body for which authorization information has to be generated
 	 * @param url - the api that is to be called
 	 * @param tenantLK - the Base64-encoded AES key used to encrypt the signature
-	 * @param tenankLKHash - the tenant key identifier placed in the header and the canonicalized resource
+	 * @param tenantLKHash - the tenant key identifier placed in the header and the canonicalized resource
 	 * @param requestType - GET,POST,PUT, etc
 	 * @return the AuthorizationInformation header value and the service date used in the signature
 	 */
-	public static def getAuthorizationInformationHeader(String message, String url, String tenantLK, String tenankLKHash, String requestType){
+	public static def getAuthorizationInformationHeader(String message, String url, String tenantLK, String tenantLKHash, String requestType){
 		  //SERVICE DATE
 		  String SERVICE_DATE = new Date(System.currentTimeMillis())
 
@@ -52,7 +52,7 @@ class GenerateAuthHeaders {
 		   Canonicalized resource
 		  *****************************************/
 		  //Build the canonicalized resource from the key identifier and the path of the url
-		  String CANONICALIZED_RESOURCE = getCanonicalizedResource(tenankLKHash,url)
+		  String CANONICALIZED_RESOURCE = getCanonicalizedResource(tenantLKHash,url)
 
 		   /*****************************************string to sign*****************************************/
 		//construct the string to sign request_type"\n"content_length"\n"content_hash"\n"content_type"\n"
@@ -70,7 +70,7 @@ class GenerateAuthHeaders {
 		  
 		  // The date text is returned along with the header so the caller can send, as
 		  // Service-Date, exactly the text that was signed.
-		  ["auth rdm:${tenankLKHash}:${signature}",SERVICE_DATE]
+		  ["auth rdm:${tenantLKHash}:${signature}",SERVICE_DATE]
 	}
 
 /*****************************************************************************************
@@ -78,11 +78,11 @@ class GenerateAuthHeaders {
 	*
 	*****************************************************************************************/
 	
-	public static def getCanonicalizedResource(String tenankLKHash,String url){
+	public static def getCanonicalizedResource(String tenantLKHash,String url){
            def urlSplits = url.tokenize('?')
 		   def protocolSplits = urlSplits[0].split("//")
 		   def actualSplits = protocolSplits[1].split("/",2)
-		   def canonicalizedResource = "rdm" + '/' + tenankLKHash + '/' + actualSplits[1] + '/'
+		   def canonicalizedResource = "rdm" + '/' + tenantLKHash + '/' + actualSplits[1] + '/'
 		   return canonicalizedResource
 	}
 
