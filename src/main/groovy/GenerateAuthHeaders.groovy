@@ -61,12 +61,12 @@ class GenerateAuthHeaders {
 						   CONTENT_TYPE + NEWLINE_CHAR + SERVICE_DATE + NEWLINE_CHAR + CANONICALIZED_RESOURCE
 		
 		  //Generate SHA-512 hash from stringToSign
-		  String HMACAC_SHA_512_HASH = generateSha512Hash(stringToSign)
+		  String SHA_512_HASH = generateSha512Hash(stringToSign)
 		  
 		  /*****************************************
 		   Encrypt to generate signature
 		  *****************************************/
-		   String signature = encrypt(HMACAC_SHA_512_HASH,tenantLK)
+		   String signature = encrypt(SHA_512_HASH,tenantLK)
 		  
 		  // The date text is returned along with the header so the caller can send, as
 		  // Service-Date, exactly the text that was signed.
