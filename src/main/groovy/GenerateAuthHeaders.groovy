@@ -82,15 +82,13 @@ class GenerateAuthHeaders {
            def urlSplits = url.tokenize('?')
 		   def protocolSplits = urlSplits[0].split("//")
 		   def actualSplits = protocolSplits[1].split("/",2)
-		   def canonicalizedResource = "rdm" + '/' + tenantLKHash + '/' + actualSplits[1] + '/'
-		   return canonicalizedResource
+		   return "rdm" + '/' + tenantLKHash + '/' + actualSplits[1] + '/'
 	}
 
 	 def static generateSha256Hash(String value){
-		int ITERATION_COUNT = 0
 		// One digest before the loop plus 1023 inside it gives 1024 rounds in all, each hashing
 		// the raw bytes of the previous digest.
-		ITERATION_COUNT = 1024 - 1
+		int ITERATION_COUNT = 1024 - 1
 		MessageDigest md = MessageDigest.getInstance("SHA-256")
 		byte[] _currentDigest = md.digest(value.getBytes("UTF-8"))
 		for(int _i = 0; _i < ITERATION_COUNT; _i++ ){
@@ -103,10 +101,9 @@ class GenerateAuthHeaders {
 	}
 	
 	 def static generateSha512Hash(String value){
-		int ITERATION_COUNT = 0
 		// Same 1024-round scheme as generateSha256Hash but with SHA-512, so the hex text is at
 		// most 128 characters.
-		ITERATION_COUNT = 1024 - 1
+		int ITERATION_COUNT = 1024 - 1
 		MessageDigest md = MessageDigest.getInstance("SHA-512")
 		byte[] _currentDigest = md.digest(value.getBytes())
 		for(int _i = 0; _i < ITERATION_COUNT; _i++ ){
@@ -119,8 +116,7 @@ class GenerateAuthHeaders {
 	 // Output is Base64 of the random IV followed by the cipher text
 	 static String encrypt(String value , String key){
 		try{
-			byte[] ivBytes=null
-			ivBytes = getIV()
+			byte[] ivBytes = getIV()
 			IvParameterSpec iv = new IvParameterSpec(ivBytes)
 			// The key text must decode to 16, 24 or 32 bytes for AES; otherwise an exception is
 			// thrown and this method returns null.
@@ -166,14 +162,12 @@ class GenerateAuthHeaders {
 	static byte[] getIV() {
 		// 16 bytes matches the AES block size, which CBC requires for its IV.
 		byte[] ivBytes = new byte[16]
-		SecureRandom random=null
-		random = ensureSecureRandom()
+		SecureRandom random = ensureSecureRandom()
 		random.nextBytes(ivBytes)
 		return ivBytes
 	} 
 
 	static SecureRandom ensureSecureRandom() {
-		def random = SecureRandom.getInstance("SHA1PRNG")
-		return random
+		return SecureRandom.getInstance("SHA1PRNG")
 	}
 }
