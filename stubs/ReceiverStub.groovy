@@ -13,9 +13,9 @@ class ReceiverStub {
 	}
 
 	static HttpServer start(String propfile) {
-		def o = SendRequest.getproperties(propfile)
-		def tenantLK = o[0], tenantLKHash = o[1]
-		def server = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(o[2]).port), 0)
+		def properties = SendRequest.getproperties(propfile)
+		def tenantLK = properties[0], tenantLKHash = properties[1]
+		def server = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(properties[2]).port), 0)
 		server.createContext("/") { HttpExchange ex -> answer(ex, tenantLK, tenantLKHash) }
 		server.start()
 		return server

@@ -62,9 +62,9 @@ static def  getproperties(String propfile)throws IOException{
 }
 
 def main(String propfile) {
-	def o = SendRequest.getproperties(propfile)
+	def properties = SendRequest.getproperties(propfile)
 	// These positions follow the list order that getproperties returns.
-	def tenantLK = o[0],tenantLKHash = o[1],url = o[2],message = o[3],requestType = o[4]
+	def tenantLK = properties[0],tenantLKHash = properties[1],url = properties[2],message = properties[3],requestType = properties[4]
 	String response = postToServer(tenantLK, tenantLKHash, url, message, requestType)
 	println "Response:: $response"
 }

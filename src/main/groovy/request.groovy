@@ -54,12 +54,12 @@ def static getproperties(String propfile) throws IOException
 }
 
 def main(String propfile){
-    def o = getproperties(propfile)
-    def tenantLK = o[0]
-    def tenantLKHash = o[1]
-    def url = o[2]
-    def message = o[3]
-    def requestType = o[4]
+    def properties = getproperties(propfile)
+    def tenantLK = properties[0]
+    def tenantLKHash = properties[1]
+    def url = properties[2]
+    def message = properties[3]
+    def requestType = properties[4]
 
 		String response = postToServer(tenantLK, tenantLKHash, url, message, requestType)
 	    println("Response:: "+response )
