@@ -90,14 +90,14 @@ class GenerateAuthHeaders {
 		// the raw bytes of the previous digest.
 		int ITERATION_COUNT = 1024 - 1
 		MessageDigest md = MessageDigest.getInstance("SHA-256")
-		byte[] _currentDigest = md.digest(value.getBytes("UTF-8"))
-		for(int _i = 0; _i < ITERATION_COUNT; _i++ ){
+		byte[] currentDigest = md.digest(value.getBytes("UTF-8"))
+		for(int i = 0; i < ITERATION_COUNT; i++ ){
 		   md.reset()
-		   _currentDigest = md.digest(_currentDigest)
+		   currentDigest = md.digest(currentDigest)
 		}
 		// The digest is read as an unsigned number, so leading zero hex digits are dropped and the
 		// text can be shorter than 64 characters.
-		new BigInteger(1, _currentDigest).toString(16)
+		new BigInteger(1, currentDigest).toString(16)
 	}
 	
 	 def static generateSha512Hash(String value){
@@ -105,12 +105,12 @@ class GenerateAuthHeaders {
 		// most 128 characters.
 		int ITERATION_COUNT = 1024 - 1
 		MessageDigest md = MessageDigest.getInstance("SHA-512")
-		byte[] _currentDigest = md.digest(value.getBytes())
-		for(int _i = 0; _i < ITERATION_COUNT; _i++ ){
+		byte[] currentDigest = md.digest(value.getBytes())
+		for(int i = 0; i < ITERATION_COUNT; i++ ){
 		   md.reset()
-		   _currentDigest = md.digest(_currentDigest)
+		   currentDigest = md.digest(currentDigest)
 		} 
-		new BigInteger(1, _currentDigest).toString(16)
+		new BigInteger(1, currentDigest).toString(16)
 	}
 
 	 // Output is Base64 of the random IV followed by the cipher text
