@@ -27,7 +27,6 @@ class ScriptsTest {
 		try {
 			System.out = new PrintStream(buffer, true, "UTF-8")
 			Class.forName(script).main([good] as String[])
-			System.out = stdout
 			assertEquals('Response:: POST received: {"id":"Zoë"}', buffer.toString("UTF-8").trim())
 			def latin1 = childJvm("-Dfile.encoding=ISO-8859-1", script, good)
 			assertTrue(latin1.text.startsWith("Response:: POST received: "))
